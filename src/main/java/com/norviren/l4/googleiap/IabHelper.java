@@ -69,7 +69,7 @@ public class IabHelper
 	private int mRequestCode;
 	private OnIabPurchaseFinishedListener mPurchaseListener = null;
 
-	/** The key is kept by the caller's contract; no signature is checked with it. */
+	/** The public key is taken as given; no signature is checked with it. */
 	public IabHelper(Context ctx, String base64PublicKey)
 	{
 		mContext = ctx;
