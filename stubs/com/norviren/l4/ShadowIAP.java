@@ -26,9 +26,9 @@ public class ShadowIAP
 	}
 
 	@Implementation
-	public static void OnPurchaseUpdate(String p_SKUName, boolean p_MorePurchases)
+	public static void OnPurchaseUpdate(String p_SKUName, boolean p_Owned)
 	{
-		Record("OnPurchaseUpdate " + p_SKUName + " " + p_MorePurchases);
+		Record("OnPurchaseUpdate " + p_SKUName + " " + p_Owned);
 	}
 
 	@Implementation

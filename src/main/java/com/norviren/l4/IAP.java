@@ -156,9 +156,9 @@ public class IAP
 						if (!purchaseUpdatesResponse.getReceipts().isEmpty()) 
 						{
 							//same thing here. 
-							for (final Receipt recip : purchaseUpdatesResponse.getReceipts()) 
+							for (final Receipt receipt : purchaseUpdatesResponse.getReceipts()) 
 							{
-								OnPurchaseUpdate(recip.getSku(), true);
+								OnPurchaseUpdate(receipt.getSku(), true);
 							}
 						}
 
@@ -445,7 +445,7 @@ public class IAP
 			
 			if (mIabHelper != null)
 			{
-				Runnable purchaseFlow = new Runnable() 
+				Runnable restoreFlow = new Runnable() 
 				{
 					public void run() 
 					{
@@ -469,7 +469,7 @@ public class IAP
 					}
 				};
 				
-				L4Activity.Get_Activity().runOnUiThread(purchaseFlow);
+				L4Activity.Get_Activity().runOnUiThread(restoreFlow);
 			}
 		}
 		
@@ -494,7 +494,7 @@ public class IAP
 				String[] tokens = p_SKUName.split("[,]");
 				final List<String> skusList = Arrays.asList(tokens);
 				
-				Runnable purchaseFlow = new Runnable()
+				Runnable infoFlow = new Runnable()
 				{
 					public void run()
 					{
@@ -547,7 +547,7 @@ public class IAP
 					}
 				};
 				
-				L4Activity.Get_Activity().runOnUiThread(purchaseFlow);
+				L4Activity.Get_Activity().runOnUiThread(infoFlow);
 			}
 		}
 		
@@ -697,7 +697,7 @@ public class IAP
 			
 			if (mIabHelper != null)
 			{
-				Runnable purchaseFlow = new Runnable() 
+				Runnable consumeFlow = new Runnable() 
 				{
 					public void run() 
 					{
@@ -720,7 +720,7 @@ public class IAP
 					}
 				};
 				
-				L4Activity.Get_Activity().runOnUiThread(purchaseFlow);
+				L4Activity.Get_Activity().runOnUiThread(consumeFlow);
 			}
 		}
 		
@@ -928,6 +928,6 @@ public class IAP
 	 * UnsatisfiedLinkError.
 	 */
 	static public native void OnPurchase(String p_SKUName);
-	static public native void OnPurchaseUpdate(String p_SKUName, boolean p_MorePurchases);
+	static public native void OnPurchaseUpdate(String p_SKUName, boolean p_Owned);
 	static public native void OnInfoGotten(String p_SKUName, int p_IAPType, String p_LocalisedPrice, String p_LocalisedTitle,  String  p_LocalisedDescription);
 }
