@@ -103,9 +103,7 @@ public class IAP
 					
 					default:
 					{
-						final Map<String, Item> itemData = itemDataResponse.getItemData();
-						//loop through it
-						for (Map.Entry<String, Item> entry : itemData.entrySet()) 
+						for (Map.Entry<String, Item> entry : itemDataResponse.getItemData().entrySet()) 
 						{
 							Log.d(TAG, "Get iAP info of " + entry.getKey());
 							
@@ -263,11 +261,7 @@ public class IAP
 		public void GetInfo(String p_SKUName)
 		{
 		    //load skus
-			String[] tokens = p_SKUName.split("[,]");
-			List<String> skus = Arrays.asList(tokens);
-		    final Set<String> productSkus = new HashSet<String>(skus);
-			
-			PurchasingManager.initiateItemDataRequest(productSkus);
+			PurchasingManager.initiateItemDataRequest(new HashSet<String>(Arrays.asList(p_SKUName.split("[,]"))));
 		}
 
 		@Override
@@ -491,8 +485,7 @@ public class IAP
 			if (mIabHelper != null)
 			{
 			    //load skus
-				String[] tokens = p_SKUName.split("[,]");
-				final List<String> skusList = Arrays.asList(tokens);
+				final List<String> skusList = Arrays.asList(p_SKUName.split("[,]"));
 				
 				Runnable infoFlow = new Runnable()
 				{
