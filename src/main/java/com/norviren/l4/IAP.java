@@ -291,7 +291,7 @@ public class IAP
 	    private static final int PURCHASE_STATE_REFUNDED = 2;
 		
 		/**
-		 * Rule: a SKU in this set is never restored, and buying it again first consumes the owned
+		 * A SKU in this set is never restored, and buying it again first consumes the owned
 		 * copy instead of starting a purchase. The set is kept across restarts in SAVE_FILENAME.
 		 */
 		private Set<String> mSkusToConsume = new HashSet<String>();
