@@ -22,14 +22,6 @@ public class AmazonIAPTest
 		L4Example.Start(null);
 	}
 
-	private static void Call(Runnable p_Call, String... p_Expected) throws Exception
-	{
-		ShadowIAP.sCalls.clear();
-		p_Call.run();
-		L4Example.Idle();
-		assertEquals(Arrays.asList(p_Expected), ShadowIAP.sCalls);
-	}
-
 	@Test
 	public void getInfoReportsKnownSkusWithTypes() throws Exception
 	{
@@ -38,16 +30,16 @@ public class AmazonIAPTest
 		L4Example.Idle();
 		assertEquals(new HashSet<String>(Arrays.asList("OnInfoGotten gems 0 $0.99 Gems A bag of gems", "OnInfoGotten noads 1 $1.99 No ads Removes ads",
 				"OnInfoGotten vip 2 $4.99 VIP Monthly pass")), new HashSet<String>(ShadowIAP.sCalls));
-		Call(() -> IAP.GetInfo("x,y"));
+		L4Example.Call(() -> IAP.GetInfo("x,y"));
 	}
 
 	@Test
 	public void purchaseUnpaidPaidAndOwned() throws Exception
 	{
-		Call(() -> IAP.Purchase("noads"));
+		L4Example.Call(() -> IAP.Purchase("noads"));
 		PurchasingManager.SetPaid(true);
-		Call(() -> IAP.Purchase("noads"), "OnPurchase noads");
-		Call(() -> IAP.Purchase("noads"), "OnPurchaseUpdate noads true");
+		L4Example.Call(() -> IAP.Purchase("noads"), "OnPurchase noads");
+		L4Example.Call(() -> IAP.Purchase("noads"), "OnPurchaseUpdate noads true");
 	}
 
 	@Test
@@ -61,6 +53,6 @@ public class AmazonIAPTest
 		}
 		L4Example.Idle();
 		PurchasingManager.Revoke("noads");
-		Call(() -> IAP.RestorePurchases(), "OnPurchaseUpdate noads false", "OnPurchaseUpdate vip true", "OnPurchaseUpdate map true");
+		L4Example.Call(() -> IAP.RestorePurchases(), "OnPurchaseUpdate noads false", "OnPurchaseUpdate vip true", "OnPurchaseUpdate map true");
 	}
 }

@@ -63,10 +63,7 @@ public class GooglePlayIAPTest
 	{
 		mPlay.SetPaid(true);
 		Buy("noads");
-		ShadowIAP.sCalls.clear();
-		IAP.GetInfo("gems,vip,unknown");
-		L4Example.Idle();
-		Calls("OnInfoGotten gems 0 $0.99 Gems A bag of gems", "OnInfoGotten vip 2 $4.99 VIP Monthly pass", "OnPurchaseUpdate noads true");
+		L4Example.Call(() -> IAP.GetInfo("gems,vip,unknown"), "OnInfoGotten gems 0 $0.99 Gems A bag of gems", "OnInfoGotten vip 2 $4.99 VIP Monthly pass", "OnPurchaseUpdate noads true");
 	}
 
 	@Test
@@ -88,10 +85,7 @@ public class GooglePlayIAPTest
 		Buy("noads");
 		Buy("vip");
 		mPlay.Refund("vip");
-		ShadowIAP.sCalls.clear();
-		IAP.RestorePurchases();
-		L4Example.Idle();
-		Calls("OnPurchaseUpdate noads true");
+		L4Example.Call(() -> IAP.RestorePurchases(), "OnPurchaseUpdate noads true");
 	}
 
 	@Test
@@ -118,9 +112,7 @@ public class GooglePlayIAPTest
 			out.writeObject(new HashSet<String>(Arrays.asList("gems", "vip")));
 		}
 		ActivityController<L4Activity> controller = L4Example.Start(mPlay);
-		IAP.RestorePurchases();
-		L4Example.Idle();
-		Calls();
+		L4Example.Call(() -> IAP.RestorePurchases());
 		// The unowned vip leaves the set while gems is still being consumed; pausing saves that.
 		IAP.Purchase("gems");
 		for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; Thread.sleep(5));

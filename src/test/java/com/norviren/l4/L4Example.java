@@ -1,5 +1,6 @@
 package com.norviren.l4;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 /**
  * The start: Robolectric is the host. It starts L4Activity on a device with the Play store stand-in
@@ -62,6 +65,15 @@ public class L4Example
 			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Makes one engine call on a clear record and checks the callbacks that it gives. */
+	static void Call(Runnable p_Call, String... p_Expected) throws Exception
+	{
+		ShadowIAP.sCalls.clear();
+		p_Call.run();
+		Idle();
+		assertEquals(Arrays.asList(p_Expected), ShadowIAP.sCalls);
 	}
 
 	/** Answers the purchase screen, if one was opened, with the stand-in's answer; false if none was. */
